@@ -1,0 +1,309 @@
+package id.syvitia.sumakerkemmenkumham.Activities;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import id.syvitia.sumakerkemmenkumham.Adapters.HistorySuratkeluarAdapter;
+import id.syvitia.sumakerkemmenkumham.Data.URLConstant;
+import id.syvitia.sumakerkemmenkumham.Models.HistorySuratKeluarList;
+import id.syvitia.sumakerkemmenkumham.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one outgoing letter loaded by id from the server, and can open its file or its
+ * distribution history.
+ */
+public class DetailSuratKeluar extends AppCompatActivity implements View.OnClickListener {
+    private Button bHistoryOutbox;
+    private AsyncHttpClient client;
+    private CardView cvFileSurat;
+    private String idMail;
+    private ImageView imgRefresh;
+    private LinearLayout linearOutboxRefresh;
+    private JSONObject objData;
+    private ProgressDialog progressDialog;
+    private RelativeLayout relatMainContent;
+    private String sFileSurat;
+    private String sTokenUser;
+    private TextView tvCatatanDispo;
+    private TextView tvKepada;
+    private TextView tvPegawaiDari;
+    private TextView tvPerihal;
+    private TextView tvRingkasan;
+    private TextView tvSifat;
+    private TextView tvTglSurat;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_surat_keluar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarDetailSuratKeluar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        toolbar.setBackgroundColor(getResources().getColor(R.color.master_color));
+        // The title is taken to be the toolbar's first child, and Prototype.ttf must be present in
+        // assets.
+        TextView toolbarTitle = (TextView) toolbar.getChildAt(0);
+        Typeface typeFace = Typeface.createFromAsset(getAssets(), "Prototype.ttf");
+        toolbarTitle.setTypeface(typeFace);
+        setTitle("Detail Surat Keluar");
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setIndeterminate(false);
+        this.progressDialog.setCanceledOnTouchOutside(false);
+        this.progressDialog.setCancelable(true);
+        // 1 is FEATURE_NO_TITLE; with the transparent ColorDrawable(0), only the custom
+        // progres_dialog layout is visible.
+        this.progressDialog.requestWindowFeature(1);
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Back-press cancel aborts every request tied to this activity; client is assigned
+                // in the same call that shows the dialog, so it is set before a cancel can arrive.
+                DetailSuratKeluar.this.client.cancelRequests(DetailSuratKeluar.this, true);
+            }
+        });
+        // Order matters: initialize() reads idMail from the intent and binds the views, and the
+        // token must be loaded before the first request uses both.
+        initialize();
+        getPrefTokenUser();
+        getOutboxRead(this.idMail, this.sTokenUser);
+    }
+
+    private void initialize() {
+        try {
+            // The "DATA" extra is a JSON object string whose "id" is sent as mail_id; if parsing
+            // fails the error is only printed and idMail stays null.
+            this.objData = new JSONObject(getIntent().getStringExtra("DATA"));
+            this.idMail = this.objData.getString("id");
+            Log.d("cekidMail", this.idMail);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        this.cvFileSurat = (CardView) findViewById(R.id.cvOutboxFileSurat);
+        this.cvFileSurat.setOnClickListener(this);
+        this.imgRefresh = (ImageView) findViewById(R.id.imgRefreshOutbox);
+        this.imgRefresh.setOnClickListener(this);
+        this.linearOutboxRefresh = (LinearLayout) findViewById(R.id.linearOutboxRefresh);
+        this.relatMainContent = (RelativeLayout) findViewById(R.id.relatMainContainerOutbox);
+        this.bHistoryOutbox = (Button) findViewById(R.id.btnHistorySuratKeluar);
+        this.bHistoryOutbox.setOnClickListener(this);
+        this.tvPegawaiDari = (TextView) findViewById(R.id.lblOutboxDari);
+        this.tvTglSurat = (TextView) findViewById(R.id.lblTglOutbox);
+        this.tvKepada = (TextView) findViewById(R.id.lblOutboxKpd);
+        this.tvSifat = (TextView) findViewById(R.id.lblOutboxSifat);
+        this.tvPerihal = (TextView) findViewById(R.id.lblOutboxPerihal);
+        this.tvRingkasan = (TextView) findViewById(R.id.lblOutboxRingkasanSurat);
+        this.tvCatatanDispo = (TextView) findViewById(R.id.lblOutboxDispo);
+    }
+
+    private void getPrefTokenUser() {
+        this.sTokenUser = getSharedPreferences("preftoken", 0).getString("token", "");
+    }
+
+    private void getOutboxRead(String mailid, String token) {
+        this.progressDialog.show();
+        // Set after show() each time because ProgressDialog builds its default view on first show,
+        // which would replace a layout set earlier.
+        this.progressDialog.setContentView(R.layout.progres_dialog);
+        // A new client for every request; the field always holds the latest one, which is the one
+        // the cancel listener aborts.
+        this.client = new AsyncHttpClient();
+        // 60000 ms, so a 60 second timeout.
+        this.client.setTimeout(60000);
+        RequestParams params = new RequestParams();
+        params.put("mail_id", mailid);
+        // The token is appended to the endpoint URL, and the mail id goes as a POST form field.
+        this.client.post(this, URLConstant.OUTBOX_READ + token, params, new TextHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), 0).show();
+                    // 0 is VISIBLE and 8 is GONE: the refresh row replaces the content, and
+                    // tapping imgRefresh repeats this request.
+                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(0);
+                    DetailSuratKeluar.this.relatMainContent.setVisibility(8);
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    Log.d("onsuksesOutboxRead", responseString);
+                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(8);
+                    DetailSuratKeluar.this.relatMainContent.setVisibility(0);
+                    try {
+                        // Only the first element of "data" is read; an empty array or a missing
+                        // key throws into the catch, leaving the labels as they were while the
+                        // content is already visible.
+                        JSONObject jsonData = new JSONObject(responseString).getJSONArray("data").getJSONObject(0);
+                        String namapegawaidari = jsonData.getString("nama_pegawai_dari");
+                        String namapegawaike = jsonData.getString("nama_pegawai_ke");
+                        String tglsurat = jsonData.getString("tgl_surat");
+                        String sifatsurat = jsonData.getString("sifat_surat");
+                        String perihal = jsonData.getString("perihal");
+                        String ringkasan = jsonData.getString("ringkasan_surat");
+                        String catatandispo = jsonData.getString("catatan_disposisi");
+                        String filesurat = jsonData.getString("file_surat");
+                        DetailSuratKeluar.this.tvPegawaiDari.setText(namapegawaidari);
+                        DetailSuratKeluar.this.tvTglSurat.setText(tglsurat);
+                        DetailSuratKeluar.this.tvKepada.setText(namapegawaike);
+                        DetailSuratKeluar.this.tvSifat.setText(sifatsurat);
+                        DetailSuratKeluar.this.tvPerihal.setText(perihal);
+                        DetailSuratKeluar.this.tvRingkasan.setText(ringkasan);
+                        DetailSuratKeluar.this.tvCatatanDispo.setText(catatandispo);
+                        // Kept for the file card tap; it stays null until a load succeeds.
+                        DetailSuratKeluar.this.sFileSurat = filesurat;
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar up arrow simply closes this screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == this.bHistoryOutbox) {
+            getHistoryOutbox(this.sTokenUser, this.idMail);
+        }
+        if (v == this.cvFileSurat) {
+            // Wraps the file address in the Google Docs viewer so an external browser can display
+            // it.
+            String driveViewer = "https://docs.google.com/viewer?url=";
+            String fixFile = driveViewer + this.sFileSurat;
+            Intent openFile = new Intent("android.intent.action.VIEW", Uri.parse(fixFile));
+            startActivity(openFile);
+        }
+        if (v == this.imgRefresh) {
+            getOutboxRead(this.idMail, this.sTokenUser);
+        }
+    }
+
+    /**
+     * Parameter order is (token, mailid), the reverse of getOutboxRead(mailid, token).
+     */
+    private void getHistoryOutbox(String token, String mailid) {
+        this.progressDialog.show();
+        this.progressDialog.setContentView(R.layout.progres_dialog);
+        this.client = new AsyncHttpClient();
+        this.client.setTimeout(60000);
+        RequestParams params = new RequestParams();
+        params.put("mail_id", mailid);
+        this.client.post(this, URLConstant.HISTORY_DISTRIBUSI_OUTBOX + token, params, new TextHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), 0).show();
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    try {
+                        JSONArray jsonArray = new JSONObject(responseString).getJSONArray("data");
+                        // An empty history shows a toast instead of an empty popup.
+                        if (jsonArray.length() > 0) {
+                            DetailSuratKeluar.this.popupHistoryKeluar(jsonArray);
+                        } else {
+                            Toast.makeText(DetailSuratKeluar.this, "Belum ada history pada surat ini", 0).show();
+                        }
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+    }
+
+    private void popupHistoryKeluar(JSONArray jsonArray) {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.popup_history_keluar);
+        dialog.setCancelable(true);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        // 17 is Gravity.CENTER, 2 is FLAG_DIM_BEHIND, and width -1 is MATCH_PARENT.
+        wlp.gravity = 17;
+        wlp.flags = 2;
+        wlp.width = -1;
+        window.setAttributes(wlp);
+        // Shown before the list is filled; the RecyclerView draws once its adapter is set below.
+        dialog.show();
+        RecyclerView recyclerViewAgenda = (RecyclerView) dialog.findViewById(R.id.rvHistoryKeluar);
+        recyclerViewAgenda.setHasFixedSize(true);
+        RecyclerView.LayoutManager layoutManagerAgenda = new LinearLayoutManager(this);
+        // 1 is vertical orientation, giving a divider between rows.
+        recyclerViewAgenda.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerViewAgenda.setLayoutManager(layoutManagerAgenda);
+        recyclerViewAgenda.setItemAnimator(new DefaultItemAnimator());
+        List<HistorySuratKeluarList> historySuratKeluarLists = new ArrayList<>();
+        int x = 0;
+        try {
+            // An entry missing any of the nine keys ends the loop in the catch, so no adapter is
+            // set and the popup list stays empty.
+            for (; x < jsonArray.length(); x++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
+                historySuratKeluarLists.add(new HistorySuratKeluarList(jsonObject.getString("pegawai_dari"), jsonObject.getString("jabatan_dari"), jsonObject.getString("unitkerja_dari"), jsonObject.getString("paraf"), jsonObject.getString("pegawai_ke"), jsonObject.getString("jabatan_ke"), jsonObject.getString("unitkerja_ke"), jsonObject.getString("tgl_kirim"), jsonObject.getString("tgl_baca")));
+            }
+            // The adapter receives the application context, not this activity.
+            RecyclerView.Adapter<HistorySuratkeluarAdapter.ViewHolder> adapterHistory = new HistorySuratkeluarAdapter(historySuratKeluarLists, getApplicationContext());
+            recyclerViewAgenda.setAdapter(adapterHistory);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        TextView tClose = (TextView) dialog.findViewById(R.id.lblClosePopupHistoryKeluar);
+        tClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        ((TextView) dialog.findViewById(R.id.lblTitlePopupHistoryKeluar)).setText("History Surat Keluar");
+    }
+}
