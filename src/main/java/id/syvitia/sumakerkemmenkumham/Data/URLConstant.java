@@ -6,8 +6,8 @@ package id.syvitia.sumakerkemmenkumham.Data;
 public class URLConstant {
 
     // URL e-Saki Basic API
-    // Base url
-    private static String BASE_URL = "https://mail-portal.example/";
+    // Base url; the system property sumaker.base_url points it at another portal, such as the stand-in in stubs/
+    private static String BASE_URL = System.getProperty("sumaker.base_url", "https://mail-portal.example/");
 
     /**
      * BASE_URL must stay declared above these fields. Each address is concatenated once when the
