@@ -130,9 +130,10 @@ public class SuratKeluar extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false once the list cannot move further down,
-                // including when all rows fit on screen. This can happen on more than one scroll
-                // state change per gesture, so a load may start more than once.
+                // including when all rows fit on screen. Like the inbox, every scroll-state change
+                // there advances the offset by one and requests the next page.
                 if (!recyclerView.canScrollVertically(1)){
+                    offsetnya++;
                     Log.d("laste","last brooffsetnya"+String.valueOf(offsetnya));
                     loadMoreOutbox(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
                 }
