@@ -85,6 +85,8 @@ public class MailPortal {
         portal.load(seed);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", portal::handle);
+        // A connection of another protocol (a client speaking TLS to it) must not stall the others.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return portal;
     }
@@ -148,6 +150,10 @@ public class MailPortal {
                 answer = "{\"status\":" + str(r.code) + ",\"error\":{\"title\":" + str(r.title)
                         + ",\"detail\":" + str(r.getMessage()) + "}}";
             }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -155,6 +161,7 @@ public class MailPortal {
         }
     }
 
+    /** The JSON answer to a post, or null for an address the portal does not have. */
     private String answer(String path, String key, Map<String, String> form,
                           Map<String, Map.Entry<String, byte[]>> uploads) {
         switch (path) {
@@ -232,7 +239,7 @@ public class MailPortal {
                         .map(t -> row("tujuan_id", t.id, "tujuan_label", t.nama))
                         .collect(Collectors.toList()));
             default:
-                throw new Refusal("404", "Tidak Ditemukan", "Alamat " + path + " tidak dikenal");
+                return null;
         }
     }
 

@@ -1,0 +1,118 @@
+package id.syvitia.sumakerkemmenkumham;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import id.syvitia.sumakerkemmenkumham.Activities.DetailSuratMasuk;
+import id.syvitia.sumakerkemmenkumham.Data.URLConstant;
+
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest extends PortalTestCase {
+
+    private static DetailSuratMasuk openRow(MainActivity home, int position) {
+        RecyclerView list = home.findViewById(R.id.rvSuratMasuk);
+        list.scrollToPosition(position);
+        waitFor("the row on screen", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return next(home, DetailSuratMasuk.class).get();
+    }
+
+    @Test
+    public void inboxListsTheFirstPageNewestFirstWithTheUnreadCount() {
+        MainActivity home = home("andi", "andi123").get();
+        waitFor("the unread count", () -> !text(home, R.id.lblCountInboxUnread).isEmpty());
+        assertEquals(30, rows(home, R.id.rvSuratMasuk));
+        assertEquals("15", text(home, R.id.lblCountInboxUnread));
+        List<String> perihal = column(home.findViewById(R.id.rvSuratMasuk), R.id.tvPerihalSuratMasuk);
+        assertTrue(perihal.get(0), perihal.get(0).endsWith("No. 35"));
+        assertEquals("Budi Santoso", column(home.findViewById(R.id.rvSuratMasuk), R.id.tvNamaPengirimSuratMasuk).get(0));
+    }
+
+    @Test
+    public void aFilterReloadsTheListAndAnEmptyOneShowsThePortalsDetail() {
+        MainActivity home = home("andi", "andi123").get();
+        choose(home.findViewById(R.id.spinnerSifatSurat), "Penting");
+        waitFor("only Penting letters", () -> rows(home, R.id.rvSuratMasuk) == 7);
+        assertEquals(new HashSet<>(List.of("Penting")),
+                new HashSet<>(column(home.findViewById(R.id.rvSuratMasuk), R.id.tvSifatSuratMasuk)));
+
+        choose((MaterialSpinner) home.findViewById(R.id.spinnerInboxTabs), "Nota Dinas");
+        waitFor("the no-data detail", () -> home.findViewById(R.id.relatNoDataInbox).getVisibility() == View.VISIBLE);
+        assertEquals("Tidak ada surat untuk ditampilkan", text(home, R.id.titleErrorInbox));
+        assertEquals(View.GONE, home.findViewById(R.id.rvSuratMasuk).getVisibility());
+    }
+
+    @Test
+    public void reachingTheBottomAppendsTheNextPage() throws Exception {
+        MainActivity home = home("andi", "andi123").get();
+        scrollToBottom(home.findViewById(R.id.rvSuratMasuk));
+        waitFor("the second page", () -> rows(home, R.id.rvSuratMasuk) == 35);
+        List<String> perihal = column(home.findViewById(R.id.rvSuratMasuk), R.id.tvPerihalSuratMasuk);
+        assertEquals(35, new HashSet<>(perihal).size());
+        assertTrue(perihal.get(34), perihal.get(34).endsWith("No. 1"));
+    }
+
+    @Test
+    public void detailShowsTheLetterAndItsHistoryAndTheInboxShowsItReadOnReturn() {
+        ActivityController<MainActivity> controller = home("andi", "andi123");
+        MainActivity home = controller.get();
+        waitFor("the unread count", () -> !text(home, R.id.lblCountInboxUnread).isEmpty());
+        controller.pause();
+        DetailSuratMasuk detail = openRow(home, 0);
+        waitFor("the letter", () -> !text(detail, R.id.lblInboxPerihal).isEmpty());
+        assertEquals("Detail Surat Masuk", detail.getTitle().toString());
+        assertEquals("Budi Santoso", text(detail, R.id.lblInboxDari));
+        assertEquals("Andi Pratama", text(detail, R.id.lblInboxKpd));
+        assertTrue(text(detail, R.id.lblInboxPerihal).endsWith("No. 35"));
+        assertEquals("Biasa", text(detail, R.id.lblInboxSifat));
+        assertTrue(text(detail, R.id.lblInboxRingkasanSurat).startsWith("Ringkasan surat nomor 35"));
+
+        detail.findViewById(R.id.btnHistorySuratMasuk).performClick();
+        waitFor("the history popup", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvHistoryMasuk) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        RecyclerView history = popup.findViewById(R.id.rvHistoryMasuk);
+        assertEquals(List.of("Budi Santoso"), column(history, R.id.lblPegawaiDariHistoryInbox));
+        assertEquals(1, column(history, R.id.lblTglBacaHistoryInbox).size());
+        assertTrue(!column(history, R.id.lblTglBacaHistoryInbox).get(0).equals("Belum dibaca"));
+
+        controller.resume();
+        waitFor("the count after reading", () -> text(home, R.id.lblCountInboxUnread).equals("14"));
+        waitFor("the row read", () -> column(home.findViewById(R.id.rvSuratMasuk), R.id.tvStatusBacaSuratMasuk)
+                .get(0).equals("Sudah Dibaca"));
+    }
+
+    @Test
+    public void detailToastsAMissingHistoryAndRetriesAFailedRead() {
+        MainActivity home = home("andi", "andi123").get();
+        String inboxRead = URLConstant.INBOX_READ;
+        URLConstant.INBOX_READ = inboxRead.replace("api/inbox-read/", "api/no-such-address/");
+        DetailSuratMasuk detail = openRow(home, 2); // letter 33 has no history
+        waitFor("the refresh row", () -> detail.findViewById(R.id.linearInboxRefresh).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.relatMainContainerInbox).getVisibility());
+
+        URLConstant.INBOX_READ = inboxRead;
+        detail.findViewById(R.id.imgRefreshInbox).performClick();
+        waitFor("the letter", () -> text(detail, R.id.lblInboxPerihal).endsWith("No. 33"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.relatMainContainerInbox).getVisibility());
+
+        detail.findViewById(R.id.btnHistorySuratMasuk).performClick();
+        waitFor("the toast", () -> "Belum ada history pada surat ini".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,36 @@
+package id.syvitia.sumakerkemmenkumham;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.BottomNavigationView;
+
+import id.syvitia.sumakerkemmenkumham.Fragments.Profil;
+import id.syvitia.sumakerkemmenkumham.Fragments.Surat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends PortalTestCase {
+
+    @Test
+    public void homeShowsTheInboxAndSwitchesToTheProfileAndBack() {
+        MainActivity home = home("andi", "andi123").get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frameMain) instanceof Surat);
+        BottomNavigationView navigation = home.findViewById(R.id.navigationMain);
+
+        navigation.setSelectedItemId(R.id.navigationProfil);
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frameMain) instanceof Profil);
+        assertEquals("Andi Pratama", text(home, R.id.tvUsername));
+        assertEquals("III/c", text(home, R.id.tvGolongan));
+        assertEquals("Kepala Seksi Persuratan", text(home, R.id.tvJabatan));
+        assertEquals("Sekretariat Jenderal", text(home, R.id.tvUnitKerja));
+
+        navigation.setSelectedItemId(R.id.navigationSurat);
+        waitFor("the inbox again", () -> rows(home, R.id.rvSuratMasuk) == 30);
+        assertEquals("Surat Masuk", text(home, R.id.lblTitleSurat));
+    }
+}

@@ -1,0 +1,143 @@
+package id.syvitia.sumakerkemmenkumham;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import id.syvitia.sumakerkemmenkumham.Activities.LoginActivity;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.MailPortal;
+
+/**
+ * Starts the stand-in portal once, on the port of the sumaker.base_url setting, and reloads its
+ * seed before every test; helpers drive the app's screens the way a user would.
+ */
+public abstract class PortalTestCase {
+
+    private static final Path SEED = Paths.get("stubs/seed.txt");
+    private static MailPortal portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        if (portal == null) {
+            portal = MailPortal.start(URI.create(System.getProperty("sumaker.base_url")).getPort(), SEED);
+        } else {
+            portal.load(SEED);
+        }
+    }
+
+    /** Runs the main looper (and the answers that reach it) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void settle() {
+        long until = System.currentTimeMillis() + 500;
+        waitFor("nothing", () -> System.currentTimeMillis() > until);
+    }
+
+    /** Logs in from the launcher screen as a new user would; returns the login screen. */
+    protected static LoginActivity logIn(String username, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    protected static ActivityController<MainActivity> home(String username, String password) {
+        LoginActivity login = logIn(username, password);
+        waitFor("the home screen", login::isFinishing);
+        ActivityController<MainActivity> home = next(login, MainActivity.class);
+        waitFor("the inbox", () -> rows(home.get(), R.id.rvSuratMasuk) > 0);
+        return home;
+    }
+
+    /** Opens the activity that the given one started last, with its intent. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected static int rows(Activity activity, int recyclerId) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The text of one view of every row, each bound as the list binds it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static List<String> column(RecyclerView list, int textId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of a MaterialSpinner from its drop-down, as a tap does. */
+    protected static void choose(MaterialSpinner spinner, String label) {
+        int index = spinner.getItems().indexOf(label);
+        int position = index > spinner.getSelectedIndex() ? index - 1 : index; // the drop-down hides the selected item
+        spinner.getListView().performItemClick(null, position, position);
+        assertEquals(label, spinner.getText().toString());
+    }
+
+    /** The list comes to rest at its bottom after a scroll. */
+    protected static void scrollToBottom(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+}
