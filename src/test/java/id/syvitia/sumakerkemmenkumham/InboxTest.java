@@ -104,10 +104,10 @@ public class InboxTest extends PortalTestCase {
         String inboxRead = URLConstant.INBOX_READ;
         URLConstant.INBOX_READ = inboxRead.replace("api/inbox-read/", "api/no-such-address/");
         DetailSuratMasuk detail = openRow(home, 2); // letter 33 has no history
+        URLConstant.INBOX_READ = inboxRead;
         waitFor("the refresh row", () -> detail.findViewById(R.id.linearInboxRefresh).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.relatMainContainerInbox).getVisibility());
 
-        URLConstant.INBOX_READ = inboxRead;
         detail.findViewById(R.id.imgRefreshInbox).performClick();
         waitFor("the letter", () -> text(detail, R.id.lblInboxPerihal).endsWith("No. 33"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.relatMainContainerInbox).getVisibility());

@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import id.syvitia.sumakerkemmenkumham.Activities.DetailSuratKeluar;
 import id.syvitia.sumakerkemmenkumham.Activities.LoginActivity;
+import id.syvitia.sumakerkemmenkumham.Activities.SuratKeluar;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -83,12 +86,34 @@ public abstract class PortalTestCase {
         return login;
     }
 
-    protected static ActivityController<MainActivity> home(String username, String password) {
+    /** A finished login; returns the login screen, which has started the home screen. */
+    protected static LoginActivity session(String username, String password) {
         LoginActivity login = logIn(username, password);
         waitFor("the home screen", login::isFinishing);
-        ActivityController<MainActivity> home = next(login, MainActivity.class);
+        return login;
+    }
+
+    protected static ActivityController<MainActivity> home(String username, String password) {
+        ActivityController<MainActivity> home = next(session(username, password), MainActivity.class);
         waitFor("the inbox", () -> rows(home.get(), R.id.rvSuratMasuk) > 0);
         return home;
+    }
+
+    protected static SuratKeluar outbox(String username, String password) {
+        MainActivity home = home(username, password).get();
+        home.findViewById(R.id.btnKotakKeluar).performClick();
+        SuratKeluar outbox = next(home, SuratKeluar.class).get();
+        waitFor("the outbox", () -> rows(outbox, R.id.rvSuratKeluar) > 0
+                || outbox.findViewById(R.id.relatNoDataOutbox).getVisibility() == View.VISIBLE);
+        return outbox;
+    }
+
+    protected static DetailSuratKeluar openRow(SuratKeluar outbox, int position) {
+        RecyclerView list = outbox.findViewById(R.id.rvSuratKeluar);
+        list.scrollToPosition(position);
+        waitFor("the row on screen", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return next(outbox, DetailSuratKeluar.class).get();
     }
 
     /** Opens the activity that the given one started last, with its intent. */
@@ -127,6 +152,9 @@ public abstract class PortalTestCase {
     /** Picks an item of a MaterialSpinner from its drop-down, as a tap does. */
     protected static void choose(MaterialSpinner spinner, String label) {
         int index = spinner.getItems().indexOf(label);
+        if (index == spinner.getSelectedIndex()) {
+            return;
+        }
         int position = index > spinner.getSelectedIndex() ? index - 1 : index; // the drop-down hides the selected item
         spinner.getListView().performItemClick(null, position, position);
         assertEquals(label, spinner.getText().toString());

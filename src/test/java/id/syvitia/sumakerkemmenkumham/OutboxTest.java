@@ -1,0 +1,83 @@
+package id.syvitia.sumakerkemmenkumham;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import id.syvitia.sumakerkemmenkumham.Activities.DetailSuratKeluar;
+import id.syvitia.sumakerkemmenkumham.Activities.SuratKeluar;
+import id.syvitia.sumakerkemmenkumham.Data.URLConstant;
+
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutboxTest extends PortalTestCase {
+
+    @Test
+    public void kotakKeluarListsTheSendersFirstPageAndAnEmptyFilterShowsThePortalsDetail() {
+        SuratKeluar outbox = outbox("budi", "budi123");
+        assertEquals("Surat Keluar", outbox.getTitle().toString());
+        assertEquals(30, rows(outbox, R.id.rvSuratKeluar));
+        RecyclerView list = outbox.findViewById(R.id.rvSuratKeluar);
+        assertEquals("Andi Pratama", column(list, R.id.tvNamaPenerimaSuraKeluar).get(0));
+        assertTrue(column(list, R.id.tvPerihalSuratKeluar).get(0).endsWith("No. 35"));
+
+        choose(outbox.findViewById(R.id.spinnerOutboxTabs), "Nota Dinas");
+        waitFor("the no-data detail", () -> outbox.findViewById(R.id.relatNoDataOutbox).getVisibility() == View.VISIBLE);
+        assertEquals("Tidak ada surat untuk ditampilkan", text(outbox, R.id.titleErrorOutbox));
+    }
+
+    @Test
+    public void reachingTheBottomAppendsTheNextPagesOwnRows() throws Exception {
+        SuratKeluar outbox = outbox("budi", "budi123");
+        scrollToBottom(outbox.findViewById(R.id.rvSuratKeluar));
+        waitFor("more rows", () -> rows(outbox, R.id.rvSuratKeluar) > 30);
+        settle();
+        List<String> perihal = column(outbox.findViewById(R.id.rvSuratKeluar), R.id.tvPerihalSuratKeluar);
+        assertEquals(35, perihal.size());
+        assertEquals(35, new HashSet<>(perihal).size());
+    }
+
+    @Test
+    public void detailShowsTheLetterAndItsHistory() {
+        DetailSuratKeluar detail = openRow(outbox("budi", "budi123"), 1);
+        waitFor("the letter", () -> !text(detail, R.id.lblOutboxPerihal).isEmpty());
+        assertTrue(text(detail, R.id.lblOutboxPerihal).endsWith("No. 34"));
+        assertEquals("Budi Santoso", text(detail, R.id.lblOutboxDari));
+        assertEquals("Andi Pratama", text(detail, R.id.lblOutboxKpd));
+        assertEquals("Rahasia", text(detail, R.id.lblOutboxSifat));
+
+        detail.findViewById(R.id.btnHistorySuratKeluar).performClick();
+        waitFor("the history popup", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvHistoryKeluar) != null);
+        RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.rvHistoryKeluar);
+        assertEquals(List.of("Andi Pratama"), column(history, R.id.lblPegawaiKeHistoryOutbox));
+        assertEquals(List.of("Belum dibaca"), column(history, R.id.lblTglBacaHistoryOutbox));
+    }
+
+    @Test
+    public void detailToastsAMissingHistoryAndRetriesAFailedRead() {
+        SuratKeluar outbox = outbox("budi", "budi123");
+        String outboxRead = URLConstant.OUTBOX_READ;
+        URLConstant.OUTBOX_READ = outboxRead.replace("api/outbox-read/", "api/no-such-address/");
+        DetailSuratKeluar detail = openRow(outbox, 2); // letter 33 has no history
+        URLConstant.OUTBOX_READ = outboxRead;
+        waitFor("the refresh row", () -> detail.findViewById(R.id.linearOutboxRefresh).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.relatMainContainerOutbox).getVisibility());
+
+        detail.findViewById(R.id.imgRefreshOutbox).performClick();
+        waitFor("the letter", () -> text(detail, R.id.lblOutboxPerihal).endsWith("No. 33"));
+
+        detail.findViewById(R.id.btnHistorySuratKeluar).performClick();
+        waitFor("the toast", () -> "Belum ada history pada surat ini".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
