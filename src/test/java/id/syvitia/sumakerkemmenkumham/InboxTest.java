@@ -26,11 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class InboxTest extends PortalTestCase {
 
     private static DetailSuratMasuk openRow(MainActivity home, int position) {
-        RecyclerView list = home.findViewById(R.id.rvSuratMasuk);
-        list.scrollToPosition(position);
-        waitFor("the row on screen", () -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return next(home, DetailSuratMasuk.class).get();
+        return tapRow(home, R.id.rvSuratMasuk, position, DetailSuratMasuk.class);
     }
 
     @Test

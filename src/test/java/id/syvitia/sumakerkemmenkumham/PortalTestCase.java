@@ -109,11 +109,16 @@ public abstract class PortalTestCase {
     }
 
     protected static DetailSuratKeluar openRow(SuratKeluar outbox, int position) {
-        RecyclerView list = outbox.findViewById(R.id.rvSuratKeluar);
+        return tapRow(outbox, R.id.rvSuratKeluar, position, DetailSuratKeluar.class);
+    }
+
+    /** Scrolls the list to a row, taps it, and opens the screen that the tap starts. */
+    protected static <T extends Activity> T tapRow(Activity screen, int listId, int position, Class<T> type) {
+        RecyclerView list = screen.findViewById(listId);
         list.scrollToPosition(position);
         waitFor("the row on screen", () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return next(outbox, DetailSuratKeluar.class).get();
+        return next(screen, type).get();
     }
 
     /** Opens the activity that the given one started last, with its intent. */
