@@ -43,8 +43,8 @@ public class DistribusiTest extends PortalTestCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Fills the form as andi for budi, Penting, picks both files and sends; returns the answer's dialog. */
-    private SweetAlertDialog distribute(Class<? extends DistribusiSuratMasuk> type, String perihal) throws Exception {
+    /** Fills the form as andi for budi, Penting, picks both files, sends, and confirms the success. */
+    private void distribute(Class<? extends DistribusiSuratMasuk> type, String perihal) throws Exception {
         session("andi", "andi123");
         DistribusiSuratMasuk form = Robolectric.buildActivity(type).setup().get();
         MaterialSpinner tujuan = form.findViewById(R.id.spinnerTujuanDistribusi);
@@ -66,7 +66,6 @@ public class DistribusiTest extends PortalTestCase {
         assertEquals("Berhasil", answer.getTitleText());
         answer.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(form.isFinishing());
-        return answer;
     }
 
     private void pick(Activity form, int button, int requestCode, String name, String content) throws Exception {
