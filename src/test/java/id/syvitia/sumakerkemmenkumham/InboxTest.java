@@ -1,6 +1,7 @@
 package id.syvitia.sumakerkemmenkumham;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,13 +56,30 @@ public class InboxTest extends PortalTestCase {
     }
 
     @Test
-    public void reachingTheBottomAppendsTheNextPage() throws Exception {
-        MainActivity home = home("andi", "andi123").get();
-        scrollToBottom(home.findViewById(R.id.rvSuratMasuk));
+    public void reachingTheBottomAppendsTheNextPageAndAFullReloadStartsAtTheFirst() throws Exception {
+        ActivityController<MainActivity> controller = home("andi", "andi123");
+        MainActivity home = controller.get();
+        RecyclerView list = home.findViewById(R.id.rvSuratMasuk);
+        scrollToBottom(list);
         waitFor("the second page", () -> rows(home, R.id.rvSuratMasuk) == 35);
-        List<String> perihal = column(home.findViewById(R.id.rvSuratMasuk), R.id.tvPerihalSuratMasuk);
+        List<String> perihal = column(list, R.id.tvPerihalSuratMasuk);
         assertEquals(35, new HashSet<>(perihal).size());
         assertTrue(perihal.get(34), perihal.get(34).endsWith("No. 1"));
+        settle();
+        assertNotNull("the first page's last row on screen", list.findViewHolderForAdapterPosition(29));
+
+        scrollToBottom(list); // the third page is empty
+        waitFor("the portal's detail", () -> "Tidak ada surat untuk ditampilkan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(35, rows(home, R.id.rvSuratMasuk));
+
+        controller.pause().resume();
+        waitFor("the first page on return", () -> rows(home, R.id.rvSuratMasuk) == 30);
+
+        scrollToBottom(list);
+        waitFor("the second page again", () -> rows(home, R.id.rvSuratMasuk) == 35);
+        choose(home.findViewById(R.id.spinnerSifatSurat), "Penting");
+        waitFor("the first page of Penting letters", () -> rows(home, R.id.rvSuratMasuk) == 7);
     }
 
     @Test

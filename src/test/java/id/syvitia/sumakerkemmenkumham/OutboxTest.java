@@ -1,6 +1,7 @@
 package id.syvitia.sumakerkemmenkumham;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -37,14 +38,24 @@ public class OutboxTest extends PortalTestCase {
     }
 
     @Test
-    public void reachingTheBottomAppendsTheNextPagesOwnRows() throws Exception {
+    public void reachingTheBottomAppendsTheNextPagesOwnRowsAndAFilterStartsAtTheFirst() throws Exception {
         SuratKeluar outbox = outbox("budi", "budi123");
-        scrollToBottom(outbox.findViewById(R.id.rvSuratKeluar));
+        RecyclerView list = outbox.findViewById(R.id.rvSuratKeluar);
+        scrollToBottom(list);
         waitFor("more rows", () -> rows(outbox, R.id.rvSuratKeluar) > 30);
         settle();
-        List<String> perihal = column(outbox.findViewById(R.id.rvSuratKeluar), R.id.tvPerihalSuratKeluar);
+        List<String> perihal = column(list, R.id.tvPerihalSuratKeluar);
         assertEquals(35, perihal.size());
         assertEquals(35, new HashSet<>(perihal).size());
+        assertNotNull("the first page's last row on screen", list.findViewHolderForAdapterPosition(29));
+
+        scrollToBottom(list); // the third page is empty
+        waitFor("the portal's detail", () -> "Tidak ada surat untuk ditampilkan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(35, rows(outbox, R.id.rvSuratKeluar));
+
+        choose(outbox.findViewById(R.id.spinnerOutboxTabs), "Surat Keluar");
+        waitFor("the first page of Surat Keluar letters", () -> rows(outbox, R.id.rvSuratKeluar) == 12);
     }
 
     @Test

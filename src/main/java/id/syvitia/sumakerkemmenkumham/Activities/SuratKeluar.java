@@ -152,11 +152,12 @@ public class SuratKeluar extends AppCompatActivity {
         spinnerSuratDari.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                // Picking a filter reloads the list from the current offsetnya. The filter not
-                // being changed keeps its last id.
+                // Picking a filter reloads the list from the first page. The filter not being
+                // changed keeps its last id.
                 int indexOrigin = spinnerSuratDari.getSelectedIndex();
                 idOrigin = originidList.get(indexOrigin);
                 Log.d("idOriginSuratByListener",idOrigin);
+                offsetnya = 0;
                 getDataSuratKeluar(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
             }
         });
@@ -168,6 +169,7 @@ public class SuratKeluar extends AppCompatActivity {
                 int indexSifat = spinnerSifatSurat.getSelectedIndex();
                 idSifat = sifatidList.get(indexSifat);
                 Log.d("idSifatSuratByListener",idSifat);
+                offsetnya = 0;
                 getDataSuratKeluar(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
             }
         });
@@ -431,22 +433,21 @@ public class SuratKeluar extends AppCompatActivity {
                             // clearing them.
                             suratKeluarLists.add(item);
                         }
-                        // numrow_outbox must parse as an int. A NumberFormatException is not
-                        // caught by the JSONException handler. For example, with "10" rows per
-                        // page and 20 rows loaded before, the size is now 30 and the scroll target
-                        // is 30 - 10 - 1 = 19, the last old row.
-                        int rowsnya = Integer.parseInt(URLConstant.numrow_outbox);
+                        // The rows this answer brought, fewer than numrow_outbox on a last page.
+                        // For example, with 30 rows loaded before and 3 more now, the size is 33
+                        // and the scroll target is 33 - 3 - 1 = 29, the last old row.
+                        int rowsnya = data.length();
                         adapter = new SuratKeluarAdapter(suratKeluarLists,getApplicationContext());
                         recyclerView.setAdapter(adapter);
                         // keep the view near the end of the previously loaded rows
                         recyclerView.scrollToPosition(suratKeluarLists.size()-rowsnya-1);
                         adapter.notifyDataSetChanged();
                     } else {
-
+                        // No more letters: the loaded list stays, the detail shows as a toast, and
+                        // offsetnya steps back so that a later scroll asks for this page again.
                         JSONObject jsonError = jsonObject.getJSONObject("error");
-                        lblNoData.setText(jsonError.getString("detail"));
-                        relatNoData.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
+                        Toast.makeText(SuratKeluar.this, jsonError.getString("detail"), Toast.LENGTH_SHORT).show();
+                        offsetnya--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

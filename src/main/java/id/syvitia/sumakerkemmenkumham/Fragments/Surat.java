@@ -77,8 +77,8 @@ public class Surat extends Fragment implements View.OnClickListener {
     private boolean firstVisit;
 
     /**
-     * offsetnya is shared by the filter listeners, resume and load-more. Only the scroll listener
-     * changes it.
+     * The page that load-more asked for last. The scroll listener advances it; a full reload (filter
+     * change, resume) starts again from 0.
      */
     private int offsetnya =0,rows;
 
@@ -128,7 +128,8 @@ public class Surat extends Fragment implements View.OnClickListener {
                 int indexOrigin = spinnerSuratDari.getSelectedIndex();
                 idOrigin = originidList.get(indexOrigin);
                 Log.d("idOriginSuratByListener",idOrigin);
-                // Changing a filter reloads from the current offset, not from zero.
+                // Changing a filter reloads from the first page.
+                offsetnya = 0;
                 getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
             }
         });
@@ -140,6 +141,7 @@ public class Surat extends Fragment implements View.OnClickListener {
                 int indexSifat = spinnerSifatSurat.getSelectedIndex();
                 idSifat = sifatidList.get(indexSifat);
                 Log.d("idSifatSuratByListener",idSifat);
+                offsetnya = 0;
                 getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
             }
         });
@@ -466,23 +468,22 @@ public class Surat extends Fragment implements View.OnClickListener {
                                     dataInbox.getString("batas_limit_waktu"));
                             suratMasukLists.add(list);
                         }
-                        // numrow_inbox is a String, so it must hold an integer or parseInt throws
-                        // NumberFormatException.
-                        rows = Integer.parseInt(URLConstant.numrow_inbox);
+                        // The rows this answer brought, which a last page may hold fewer of than
+                        // numrow_inbox.
+                        rows = jsonArray.length();
                         adapter = new SuratMasukAdapter(suratMasukLists, getActivity());
                         recyclerView.setAdapter(adapter);
-                        // Scrolls back to the last row of the previous page. For example, 20 items
-                        // with rows = 10 gives position 9.
+                        // Scrolls back to the last row of the previous page. For example, 30 rows
+                        // and then 3 more give position 29.
                         recyclerView.scrollToPosition(suratMasukLists.size() - rows - 1);
                         adapter.notifyDataSetChanged();
                     }
                     else{
-                        // A non-"200" page hides the whole list behind the message. Loaded items
-                        // stay in suratMasukLists, and offsetnya stays advanced.
+                        // No more letters: the loaded list stays, the detail shows as a toast, and
+                        // offsetnya steps back so that a later scroll asks for this page again.
                         JSONObject jsonObjectError = jsonObject.getJSONObject("error");
-                        lblNoData.setText(jsonObjectError.getString("detail"));
-                        relatNoData.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), jsonObjectError.getString("detail"), Toast.LENGTH_SHORT).show();
+                        offsetnya--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -511,11 +512,12 @@ public class Surat extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Later resumes, for example after returning from compose or outbox, reload the current
+        // Later resumes, for example after returning from compose or outbox, reload the first
         // page and the unread count.
         if (firstVisit) {
             firstVisit = false;
         } else{
+            offsetnya = 0;
             getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
             getCountUnread(sUserId);
         }
