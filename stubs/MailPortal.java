@@ -3,24 +3,30 @@
  * with the JDK alone, that answers every call the app makes (form posts, multipart where a file goes)
  * with JSON computed from an in-memory store. The store is loaded at start from seed.txt beside this
  * file; logins make tokens, lists filter and page, reads and histories look letters up, and each
- * distribution stores a new letter whose uploaded file is served back by GET.
+ * distribution stores a new letter whose uploaded file is served back by GET, as are the users' photos
+ * and parafs that the seed names.
  *
- * Start: java stubs/MailPortal.java [port, 8080] [seed, stubs/seed.txt]. It listens on 127.0.0.1 only.
+ * Start: java stubs/MailPortal.java [port, 8080] [seed, stubs/seed.txt]. It speaks https only, on
+ * 127.0.0.1 only, with the self-signed key of stubs/portal.p12, which its clients must trust.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -32,10 +38,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class MailPortal {
 
     static final class User {
-        String id, username, md5, nama, golongan, jabatan, unitkerja, photo;
+        String id, username, md5, nama, golongan, jabatan, unitkerja, photo, paraf;
     }
 
     static final class Mail {
@@ -61,6 +70,9 @@ public class MailPortal {
     }
 
     private static final DateTimeFormatter TGL = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    /** The server's key and certificate; the certificate is also a trusted entry, for the tests' JVM. */
+    private static final Path KEYSTORE = Paths.get("stubs/portal.p12");
+    private static final char[] KEYSTORE_PASSWORD = "stand-in-portal".toCharArray();
 
     private final String base;
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -69,26 +81,42 @@ public class MailPortal {
     private final Map<String, String> sifats = new LinkedHashMap<>();
     private final Map<String, Mail> mails = new LinkedHashMap<>();
     private final List<History> histories = new ArrayList<>();
+    private Path seedFolder; // where the seed's photo and paraf files are
 
     private MailPortal(int port) {
-        this.base = "http://127.0.0.1:" + port + "/";
+        this.base = "https://127.0.0.1:" + port + "/";
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         start(port, Paths.get(args.length > 1 ? args[1] : "stubs/seed.txt"));
-        System.out.println("Mail portal stand-in on http://127.0.0.1:" + port + "/");
+        System.out.println("Mail portal stand-in on https://127.0.0.1:" + port + "/");
     }
 
     public static MailPortal start(int port, Path seed) throws IOException {
         MailPortal portal = new MailPortal(port);
         portal.load(seed);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", portal::handle);
-        // A connection of another protocol (a client speaking TLS to it) must not stall the others.
+        // A connection of another protocol (a client speaking plain http to it) must not stall the others.
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return portal;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEYSTORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("can't use " + KEYSTORE, e);
+        }
     }
 
     /** Empties the store, then fills it from the seed file. */
@@ -99,6 +127,7 @@ public class MailPortal {
         sifats.clear();
         mails.clear();
         histories.clear();
+        seedFolder = seed.toAbsolutePath().getParent();
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
@@ -108,7 +137,7 @@ public class MailPortal {
                 case "user":
                     User u = new User();
                     u.id = f[1]; u.username = f[2]; u.md5 = f[3]; u.nama = f[4];
-                    u.golongan = f[5]; u.jabatan = f[6]; u.unitkerja = f[7]; u.photo = f[8];
+                    u.golongan = f[5]; u.jabatan = f[6]; u.unitkerja = f[7]; u.photo = f[8]; u.paraf = f[9];
                     users.put(u.id, u);
                     break;
                 case "origin":
@@ -219,7 +248,7 @@ public class MailPortal {
                 return ok(histories.stream().filter(h -> h.mailId.equals(mailId)).map(h -> {
                     User dari = user(h.from), ke = user(h.to);
                     return row("pegawai_dari", dari.nama, "jabatan_dari", dari.jabatan, "unitkerja_dari", dari.unitkerja,
-                            "paraf", "", "pegawai_ke", ke.nama, "jabatan_ke", ke.jabatan, "unitkerja_ke", ke.unitkerja,
+                            "paraf", base + dari.paraf, "pegawai_ke", ke.nama, "jabatan_ke", ke.jabatan, "unitkerja_ke", ke.unitkerja,
                             "tgl_kirim", h.tglKirim, "tgl_baca", h.tglBaca);
                 }).collect(Collectors.toList()));
             case "api/inbox-change-read-status":
@@ -313,15 +342,17 @@ public class MailPortal {
         return base + "files/" + m.id + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    /** GET files/{mail id}/{name}: an uploaded file of that letter. */
+    /** GET files/{mail id}/{name}: an uploaded file of that letter; GET of a user's photo or paraf: that image. */
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         String[] parts = path.split("/", 3);
         Mail m = parts.length == 3 && parts[0].equals("files") ? mails.get(parts[1]) : null;
         byte[] content = m == null ? null : m.files.get(parts[2]);
-        if (content == null) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
+        if (content != null) {
             send(exchange, 200, "application/octet-stream", content);
+        } else if (users.values().stream().anyMatch(u -> path.equals(u.photo) || path.equals(u.paraf))) {
+            send(exchange, 200, URLConnection.guessContentTypeFromName(path), Files.readAllBytes(seedFolder.resolve(path)));
+        } else {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -96,6 +96,7 @@ public class InboxTest extends PortalTestCase {
         assertTrue(text(detail, R.id.lblInboxPerihal).endsWith("No. 35"));
         assertEquals("Biasa", text(detail, R.id.lblInboxSifat));
         assertTrue(text(detail, R.id.lblInboxRingkasanSurat).startsWith("Ringkasan surat nomor 35"));
+        settle(); // the letter is marked read once it shows
 
         detail.findViewById(R.id.btnHistorySuratMasuk).performClick();
         waitFor("the history popup", () -> ShadowDialog.getLatestDialog() != null

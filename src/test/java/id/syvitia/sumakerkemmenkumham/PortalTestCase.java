@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,12 @@ public abstract class PortalTestCase {
         } else {
             portal.load(SEED);
         }
+    }
+
+    /** Lets the answers to a test's last requests reach it, rather than the next test. */
+    @After
+    public void letAnswersLand() {
+        settle();
     }
 
     /** Runs the main looper (and the answers that reach it) until the condition holds. */
