@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -106,6 +108,10 @@ public class InboxTest extends PortalTestCase {
         assertEquals(List.of("Budi Santoso"), column(history, R.id.lblPegawaiDariHistoryInbox));
         assertEquals(1, column(history, R.id.lblTglBacaHistoryInbox).size());
         assertTrue(!column(history, R.id.lblTglBacaHistoryInbox).get(0).equals("Belum dibaca"));
+        waitFor("the paraf row", () -> history.findViewHolderForAdapterPosition(0) != null);
+        ImageView paraf = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgViewParafHistoryInbox);
+        waitFor("the paraf", () -> paraf.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0xFF1B5E20, ((BitmapDrawable) paraf.getDrawable()).getBitmap().getPixel(0, 0)); // stubs/paraf/budi.png
 
         controller.resume();
         waitFor("the count after reading", () -> text(home, R.id.lblCountInboxUnread).equals("14"));

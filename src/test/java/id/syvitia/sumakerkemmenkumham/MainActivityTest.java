@@ -3,7 +3,9 @@ package id.syvitia.sumakerkemmenkumham;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.BottomNavigationView;
+import android.widget.ImageView;
 
 import id.syvitia.sumakerkemmenkumham.Fragments.Profil;
 import id.syvitia.sumakerkemmenkumham.Fragments.Surat;
@@ -28,6 +30,9 @@ public class MainActivityTest extends PortalTestCase {
         assertEquals("III/c", text(home, R.id.tvGolongan));
         assertEquals("Kepala Seksi Persuratan", text(home, R.id.tvJabatan));
         assertEquals("Sekretariat Jenderal", text(home, R.id.tvUnitKerja));
+        ImageView photo = home.findViewById(R.id.imgProfil);
+        waitFor("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0xFF1E88E5, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(48, 48)); // stubs/foto/andi.png
 
         navigation.setSelectedItemId(R.id.navigationSurat);
         waitFor("the inbox again", () -> rows(home, R.id.rvSuratMasuk) == 30);
