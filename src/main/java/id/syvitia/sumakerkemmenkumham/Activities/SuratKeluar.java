@@ -232,11 +232,20 @@ public class SuratKeluar extends AppCompatActivity {
                 // This is only called once, from onCreate, so the lists start empty and the
                 // spinner shows only this response.
                 spinnerSuratDari.setItems(originlabelList);
+                // A refused or unreadable answer leaves no origin to pick, and nothing to load.
+                if (originidList.isEmpty()) {
+                    return;
+                }
                 int indexOriginFirst = spinnerSuratDari.getSelectedIndex();
                 // The selected index is looked up in originidList, which works because the two
                 // lists are parallel.
                 idOrigin = originidList.get(indexOriginFirst);
                 Log.d("idOriginSuratKeluar",idOrigin);
+                // The first list load waits for both filters: when the sifat answer came first,
+                // this one starts it.
+                if (idSifat != null) {
+                    getDataSuratKeluar(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                }
 
             }
         });
@@ -274,12 +283,18 @@ public class SuratKeluar extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 spinnerSifatSurat.setItems(sifatlabelList);
+                // As with the origins, a refused or unreadable answer leaves nothing to load.
+                if (sifatidList.isEmpty()) {
+                    return;
+                }
                 int indexSifatFirst = spinnerSifatSurat.getSelectedIndex();
                 idSifat = sifatidList.get(indexSifatFirst);
                 Log.d("idOriginSifat",idSifat);
-                // The first list load starts here, once idSifat is known. It sends whatever
-                // idOrigin holds at that moment.
-                getDataSuratKeluar(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                // The first list load starts here once idOrigin is known too. When the origin
+                // answer comes later, it starts the load instead.
+                if (idOrigin != null) {
+                    getDataSuratKeluar(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                }
             }
         });
     }

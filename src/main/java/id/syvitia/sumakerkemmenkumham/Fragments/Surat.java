@@ -287,9 +287,18 @@ public class Surat extends Fragment implements View.OnClickListener {
                 // The labels and ids are added in the same order, so the selected index maps to
                 // its id.
                 spinnerSuratDari.setItems(originlabelList);
+                // A refused or unreadable answer leaves no origin to pick, and nothing to load.
+                if (originidList.isEmpty()) {
+                    return;
+                }
                 int indexOriginFirst = spinnerSuratDari.getSelectedIndex();
                 idOrigin = originidList.get(indexOriginFirst);
                 Log.d("idOriginSurat", idOrigin);
+                // The first inbox load waits for both filters: when the sifat answer came first,
+                // this one starts it.
+                if (idSifat != null) {
+                    getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                }
             }
         });
     }
@@ -308,7 +317,7 @@ public class Surat extends Fragment implements View.OnClickListener {
             }
 
             // Unlike the other callbacks, this one does not dismiss the dialog. getDataSuratMasuk
-            // below shows it again and its callbacks dismiss it.
+            // shows it again and its callbacks dismiss it, or else the origin answer does.
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
@@ -325,13 +334,18 @@ public class Surat extends Fragment implements View.OnClickListener {
                     ex.printStackTrace();
                 }
                 spinnerSifatSurat.setItems(sifatlabelList);
+                // As with the origins, a refused or unreadable answer leaves nothing to load.
+                if (sifatidList.isEmpty()) {
+                    return;
+                }
                 int indexSifatFirst = spinnerSifatSurat.getSelectedIndex();
                 idSifat = sifatidList.get(indexSifatFirst);
                 Log.d("idOriginSifat", idSifat);
-                // The first inbox load starts here, once a sifat id is known. It uses whatever
-                // idOrigin holds when this callback runs, because the origin request at 244 runs
-                // at the same time.
-                getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                // The first inbox load starts here once the origin id is known too. The origin
+                // request runs at the same time; when its answer comes later, it starts the load.
+                if (idOrigin != null) {
+                    getDataSuratMasuk(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
+                }
             }
         });
     }
