@@ -130,9 +130,9 @@ public class SuratKeluar extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false once the list cannot move further down,
-                // including when all rows fit on screen. Like the inbox, every scroll-state change
-                // there advances the offset by one and requests the next page.
-                if (!recyclerView.canScrollVertically(1)){
+                // including when all rows fit on screen. Like the inbox, a scroll that comes to rest
+                // there advances the offset by one and requests the next page, once per gesture.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)){
                     offsetnya++;
                     Log.d("laste","last brooffsetnya"+String.valueOf(offsetnya));
                     loadMoreOutbox(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);

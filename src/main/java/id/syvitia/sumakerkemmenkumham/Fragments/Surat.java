@@ -163,9 +163,9 @@ public class Surat extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // canScrollVertically(1) is false only at the bottom. Every scroll-state change
-                // there advances the offset by one and requests the next page.
-                if (!recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) is false only at the bottom. A scroll that comes to rest
+                // there advances the offset by one and requests the next page, once per gesture.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
                     offsetnya++;
                     loadMoreInbox(sTokenUser, sUserId, idOrigin, idSifat, offsetnya);
                 }
