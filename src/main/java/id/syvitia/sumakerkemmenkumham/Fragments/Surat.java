@@ -259,7 +259,7 @@ public class Surat extends Fragment implements View.OnClickListener {
         client.post(getActivity(), URLConstant.MAIL_INBOX_TAB+token, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("failSuratDari",responseString);
+                Log.d("failSuratDari",String.valueOf(responseString));
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), String.valueOf(statusCode)+" "+getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
