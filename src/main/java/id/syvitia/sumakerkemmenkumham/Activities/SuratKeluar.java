@@ -202,7 +202,7 @@ public class SuratKeluar extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
-                Log.d("failSuratDari",s);
+                Log.d("failSuratDari",String.valueOf(s));
                 progressDialog.dismiss();
                 Toast.makeText(SuratKeluar.this, String.valueOf(i) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
@@ -322,7 +322,7 @@ public class SuratKeluar extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
-                Log.d("failDataSurat",s);
+                Log.d("failDataSurat",String.valueOf(s));
                 Toast.makeText(SuratKeluar.this, String.valueOf(i) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
 
@@ -410,7 +410,7 @@ public class SuratKeluar extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
-                Log.d("failDataSurat",s);
+                Log.d("failDataSurat",String.valueOf(s));
                 Toast.makeText(SuratKeluar.this, String.valueOf(i) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
 

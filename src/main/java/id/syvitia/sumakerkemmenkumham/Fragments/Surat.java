@@ -229,12 +229,13 @@ public class Surat extends Fragment implements View.OnClickListener {
                         // Only the first element of "data" is read.
                         JSONObject dataCount = jsonArray.getJSONObject(0);
                         String jml = dataCount.getString("jumlah");
-                        // A count of "0" hides the badge. Any other value is shown as text.
+                        // A count of "0" hides the badge. Any other value shows it, with that text.
                         if (jml.equals("0")){
                             lblCountUnread.setVisibility(View.GONE);
                         }
                         else{
                             lblCountUnread.setText(jml);
+                            lblCountUnread.setVisibility(View.VISIBLE);
                         }
                     }
                     else{
@@ -374,7 +375,7 @@ public class Surat extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 progressDialog.dismiss();
-                Log.d("failDataSurat", responseString);
+                Log.d("failDataSurat", String.valueOf(responseString));
                 Toast.makeText(getActivity(), String.valueOf(statusCode) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
 
@@ -450,7 +451,7 @@ public class Surat extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 progressDialog.dismiss();
-                Log.d("failDataSurat", responseString);
+                Log.d("failDataSurat", String.valueOf(responseString));
                 Toast.makeText(getActivity(), String.valueOf(statusCode) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
             }
 
