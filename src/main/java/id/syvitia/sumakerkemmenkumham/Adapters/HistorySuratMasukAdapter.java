@@ -61,13 +61,17 @@ public class HistorySuratMasukAdapter extends RecyclerView.Adapter<HistorySuratM
         }
 
         // The paraf URL is switched from http to https before loading. getParaf must not return
-        // null, because replace runs before the check below. An empty URL skips the load.
+        // null, because replace runs before the check below. An empty URL loads nothing and clears
+        // the image.
         String fixParaf = historySuratMasukList.getParaf().replace("http://","https://");
         Log.d("parafe",fixParaf);
         if(fixParaf != null && !fixParaf.isEmpty()){
             Picasso.with(context)
                     .load(fixParaf)
                     .into(holder.imgParafHisInbox);
+        } else {
+            // A recycled row may still show, or still be loading, another entry's paraf.
+            Picasso.with(context).load((String) null).into(holder.imgParafHisInbox);
         }
     }
 

@@ -58,12 +58,15 @@ public class HistorySuratkeluarAdapter extends RecyclerView.Adapter<HistorySurat
         }
 
         // The URL is rewritten to https before Picasso loads it. getParaf must be non-null because
-        // replace runs first. An empty result leaves the image view untouched.
+        // replace runs first. An empty result loads nothing and clears the image view.
         String fixParaf = historySuratKeluarList.getParaf().replace("http://","https://");
         if(fixParaf != null && !fixParaf.isEmpty()){
             Picasso.with(context)
                     .load(fixParaf)
                     .into(holder.imgParafHisOutbox);
+        } else {
+            // A recycled row may still show, or still be loading, another entry's paraf.
+            Picasso.with(context).load((String) null).into(holder.imgParafHisOutbox);
         }
     }
 

@@ -95,10 +95,13 @@ public class SuratKeluarAdapter extends RecyclerView.Adapter<SuratKeluarAdapter.
 
 
         // The process label is filled and shown only for a value that is non-null, non-empty and
-        // not the text "null".
+        // not the text "null"; otherwise it is hidden, since a recycled row may still show another
+        // letter's status.
         if (statusproses != null && !statusproses.isEmpty() && !statusproses.equals("null")) {
             holder.tStatusprosesSukel.setText(statusproses);
             holder.tStatusprosesSukel.setVisibility(View.VISIBLE);
+        } else {
+            holder.tStatusprosesSukel.setVisibility(View.GONE);
         }
 
         // Only the exact text "Sudah Dibaca" gets the green background with white text. Any other

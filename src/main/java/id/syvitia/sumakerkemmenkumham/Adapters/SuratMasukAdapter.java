@@ -88,15 +88,16 @@ public class SuratMasukAdapter extends RecyclerView.Adapter<SuratMasukAdapter.Vi
         holder.tStatusbacaSumas.setText(statusbaca);
 
         // Status diproses is shown only when it is non-null, non-empty and not the literal text
-        // "null". Otherwise its text and visibility are left as the layout or an earlier bind set
-        // them.
+        // "null". Otherwise it is hidden, since a recycled row may still show another letter's.
         if (statusproses != null && !statusproses.isEmpty() && !statusproses.equals("null")) {
             holder.tStatusprosesSumas.setText(statusproses);
             holder.tStatusprosesSumas.setVisibility(View.VISIBLE);
+        } else {
+            holder.tStatusprosesSumas.setVisibility(View.GONE);
         }
 
-        // Logs the text after the conditional above, so it can be the layout default rather than
-        // this item's status.
+        // Logs the text after the conditional above, so for a hidden label it can be the layout
+        // default or an earlier row's rather than this item's status.
         Log.d("isistatusproses", holder.tStatusprosesSumas.getText().toString());
 
         // status_dibaca must be non-null here. Only the exact text "Sudah Dibaca" gets the read
