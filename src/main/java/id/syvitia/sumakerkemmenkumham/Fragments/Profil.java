@@ -72,8 +72,9 @@ public class Profil extends Fragment {
 
         Log.d("urlFoto", fixFoto);
 
+        // Picasso refuses an empty path; without a photo (null) it shows the placeholder alone.
         Picasso.with(getActivity()).
-                load(fixFoto).
+                load(fixFoto.isEmpty() ? null : fixFoto).
                 placeholder(R.drawable.progress_animation).
                 into(circularImageView);
 
