@@ -172,8 +172,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                     DetailSuratKeluar.this.relatMainContent.setVisibility(0);
                     try {
                         // Only the first element of "data" is read; an empty array or a missing
-                        // key throws into the catch, leaving the labels as they were while the
-                        // content is already visible.
+                        // key throws into the catch, which offers the refresh row instead.
                         JSONObject jsonData = new JSONObject(responseString).getJSONArray("data").getJSONObject(0);
                         String namapegawaidari = jsonData.getString("nama_pegawai_dari");
                         String namapegawaike = jsonData.getString("nama_pegawai_ke");
@@ -194,6 +193,8 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                         DetailSuratKeluar.this.sFileSurat = filesurat;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(0);
+                        DetailSuratKeluar.this.relatMainContent.setVisibility(8);
                     }
                 }
             });
@@ -214,10 +215,10 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
             getHistoryOutbox(this.sTokenUser, this.idMail);
         }
         if (v == this.cvFileSurat) {
-            // Wraps the file address in the Google Docs viewer so an external browser can display
-            // it.
+            // Wraps the file address, encoded as one query value, in the Google Docs viewer so an
+            // external browser can display it.
             String driveViewer = "https://docs.google.com/viewer?url=";
-            String fixFile = driveViewer + this.sFileSurat;
+            String fixFile = driveViewer + Uri.encode(this.sFileSurat);
             Intent openFile = new Intent("android.intent.action.VIEW", Uri.parse(fixFile));
             startActivity(openFile);
         }

@@ -168,6 +168,9 @@ public class DetailSuratMasuk extends AppCompatActivity implements View.OnClickL
                     changeReadStatus(idMail, sTokenUser);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    // An empty or incomplete answer offers the refresh row, not blank labels.
+                    linearInboxRefresh.setVisibility(View.VISIBLE);
+                    relatMainContent.setVisibility(View.GONE);
                 }
             }
         });
@@ -207,7 +210,7 @@ public class DetailSuratMasuk extends AppCompatActivity implements View.OnClickL
         if (v == cvFileSurat) {
             // Opened the way DetailSuratKeluar opens its file: through the Google Docs viewer.
             String driveViewer = "https://docs.google.com/viewer?url=";
-            Intent openFile = new Intent(Intent.ACTION_VIEW, Uri.parse(driveViewer + sFileSurat));
+            Intent openFile = new Intent(Intent.ACTION_VIEW, Uri.parse(driveViewer + Uri.encode(sFileSurat)));
             startActivity(openFile);
         }
         if (v == imgRefresh) {
