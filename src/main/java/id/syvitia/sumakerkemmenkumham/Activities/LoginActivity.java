@@ -168,6 +168,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An answer without the expected fields stops the login: say so.
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
+                        sweetAlertDialog.setTitleText(getResources().getString(R.string.error));
+                        sweetAlertDialog.setContentText(getResources().getString(R.string.error_request));
+                        sweetAlertDialog.show();
                     }
                 }
             });
@@ -218,6 +223,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer without the expected fields stops the login: say so.
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText(getResources().getString(R.string.error));
+                    sweetAlertDialog.setContentText(getResources().getString(R.string.error_request));
+                    sweetAlertDialog.show();
                 }
             }
         });
@@ -282,6 +292,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer without the expected fields stops the login: say so.
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    sweetAlertDialog.setTitleText(getResources().getString(R.string.error));
+                    sweetAlertDialog.setContentText(getResources().getString(R.string.error_request));
+                    sweetAlertDialog.show();
                 }
             }
         });
