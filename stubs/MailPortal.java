@@ -283,9 +283,12 @@ public class MailPortal {
         throw new Refusal("401", "Login Gagal", "Username atau password salah");
     }
 
-    /** One page of the user's inbox or outbox, newest first; "all" passes every origin or sifat. */
+    /** One page of the user's inbox or outbox, newest first; both filters are needed, and "all" passes every origin or sifat. */
     private String mailList(Map<String, String> form, boolean inbox) {
         String userId = form.get("user_id");
+        if (form.get("origin_id") == null || form.get("sifat_id") == null) {
+            throw new Refusal("400", "Data Tidak Lengkap", "Asal dan sifat surat harus dipilih");
+        }
         int numRow = Integer.parseInt(form.getOrDefault("num_row", "30"));
         int page = Integer.parseInt(form.getOrDefault("offset", "0"));
         List<Map<String, String>> rows = mails.values().stream()
@@ -308,7 +311,7 @@ public class MailPortal {
     }
 
     private static boolean passes(String wanted, String value) {
-        return wanted == null || wanted.equals("all") || wanted.equals(value);
+        return wanted.equals("all") || wanted.equals(value);
     }
 
     /** Stores a new letter of the origin from user_id to tujuan_id, with its first history row. */
