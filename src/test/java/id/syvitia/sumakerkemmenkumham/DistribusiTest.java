@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,7 +114,8 @@ public class DistribusiTest extends PortalTestCase {
         detail.findViewById(R.id.cvOutboxFileSurat).performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        String address = view.getData().toString().replace("https://docs.google.com/viewer?url=", "");
+        assertTrue(view.getData().toString().startsWith("https://docs.google.com/viewer?url="));
+        String address = view.getData().getQueryParameter("url");
         assertTrue(address, address.startsWith(System.getProperty("sumaker.base_url") + "files/"));
         try (InputStream in = new URL(address).openStream()) {
             assertEquals("isi Undangan Uji Distribusi", new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -125,8 +129,14 @@ public class DistribusiTest extends PortalTestCase {
     }
 
     @Test
-    public void aReportIsStoredAsLaporan() throws Exception {
+    public void aReportIsStoredAsLaporanAndBadgesBudisOpenInbox() throws Exception {
+        ActivityController<MainActivity> budi = home("budi", "budi123"); // no unread letter
+        TextView badge = budi.get().findViewById(R.id.lblCountInboxUnread);
+        waitFor("no badge", () -> badge.getVisibility() == View.GONE);
         distribute(DistribusiLaporan.class, "Laporan Uji Distribusi");
+        budi.pause().resume();
+        waitFor("the unread count", () -> badge.getText().toString().equals("1"));
+        assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("Laporan Uji Distribusi / Laporan", budisNewestLetter());
     }
 

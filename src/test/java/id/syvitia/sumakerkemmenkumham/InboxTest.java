@@ -2,9 +2,11 @@ package id.syvitia.sumakerkemmenkumham;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,14 +15,21 @@ import android.widget.ImageView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import id.syvitia.sumakerkemmenkumham.Activities.DetailSuratMasuk;
+import id.syvitia.sumakerkemmenkumham.Activities.LoginActivity;
+import id.syvitia.sumakerkemmenkumham.Adapters.HistorySuratMasukAdapter;
+import id.syvitia.sumakerkemmenkumham.Adapters.SuratMasukAdapter;
 import id.syvitia.sumakerkemmenkumham.Data.URLConstant;
+import id.syvitia.sumakerkemmenkumham.Models.HistorySuratMasukList;
+import id.syvitia.sumakerkemmenkumham.Models.SuratMasukList;
 
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +78,7 @@ public class InboxTest extends PortalTestCase {
         assertTrue(perihal.get(34), perihal.get(34).endsWith("No. 1"));
         settle();
         assertNotNull("the first page's last row on screen", list.findViewHolderForAdapterPosition(29));
+        assertNull("one fling asks for one page", ShadowToast.getLatestToast());
 
         scrollToBottom(list); // the third page is empty
         waitFor("the portal's detail", () -> "Tidak ada surat untuk ditampilkan".equals(ShadowToast.getTextOfLatestToast()));
@@ -82,6 +92,50 @@ public class InboxTest extends PortalTestCase {
         waitFor("the second page again", () -> rows(home, R.id.rvSuratMasuk) == 35);
         choose(home.findViewById(R.id.spinnerSifatSurat), "Penting");
         waitFor("the first page of Penting letters", () -> rows(home, R.id.rvSuratMasuk) == 7);
+    }
+
+    @Test
+    public void theFirstLoadWaitsForBothFilterAnswersAndARefusedOneLeavesTheInboxEmpty() throws Exception {
+        LoginActivity login = session("andi", "andi123");
+        String tabs = URLConstant.MAIL_INBOX_TAB;
+        URLConstant.MAIL_INBOX_TAB = slow(tabs); // the sifat answer comes first
+        MainActivity home = next(login, MainActivity.class).get();
+        URLConstant.MAIL_INBOX_TAB = tabs;
+        waitFor("the inbox", () -> rows(home, R.id.rvSuratMasuk) > 0
+                || home.findViewById(R.id.relatNoDataInbox).getVisibility() == View.VISIBLE);
+        assertEquals(30, rows(home, R.id.rvSuratMasuk));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("preftoken", Context.MODE_PRIVATE)
+                .edit().putString("token", "kedaluwarsa").commit();
+        MainActivity stale = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MaterialSpinner origins = stale.findViewById(R.id.spinnerInboxTabs);
+        MaterialSpinner sifat = stale.findViewById(R.id.spinnerSifatSurat);
+        waitFor("both refusals", () -> origins.getItems() != null && sifat.getItems() != null);
+        settle();
+        assertEquals(0, rows(stale, R.id.rvSuratMasuk));
+    }
+
+    @Test
+    public void recycledRowsShowNothingOfTheLetterBoundBefore() {
+        Context app = RuntimeEnvironment.getApplication();
+        View row = rebound(new SuratMasukAdapter(List.of(letter("Belum Diproses"), letter("null")), app),
+                shown -> shown.findViewById(R.id.tvStatusProsesSuratMasuk).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.tvStatusProsesSuratMasuk).getVisibility());
+
+        String paraf = System.getProperty("sumaker.base_url") + "paraf/budi.png";
+        row = rebound(new HistorySuratMasukAdapter(List.of(history(paraf), history("")), app),
+                shown -> ((ImageView) shown.findViewById(R.id.imgViewParafHistoryInbox)).getDrawable() != null);
+        assertNull(((ImageView) row.findViewById(R.id.imgViewParafHistoryInbox)).getDrawable());
+    }
+
+    private static SuratMasukList letter(String statusDiproses) {
+        return new SuratMasukList("1", "Surat Masuk", "Budi Santoso", "Biro Umum", "2026-10-02 08:15", "Budi Santoso",
+                "2026-10-02 08:15", "Perihal", "1", "Biasa", "Belum Dibaca", statusDiproses, "null");
+    }
+
+    private static HistorySuratMasukList history(String paraf) {
+        return new HistorySuratMasukList("Budi Santoso", "Kepala Bagian Umum", "Biro Umum", paraf,
+                "Andi Pratama", "Kepala Seksi Persuratan", "Sekretariat Jenderal", "2026-10-02 08:15", "null");
     }
 
     @Test

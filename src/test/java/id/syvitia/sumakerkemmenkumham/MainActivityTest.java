@@ -3,16 +3,19 @@ package id.syvitia.sumakerkemmenkumham;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.ImageView;
 
+import id.syvitia.sumakerkemmenkumham.Activities.LoginActivity;
 import id.syvitia.sumakerkemmenkumham.Fragments.Profil;
 import id.syvitia.sumakerkemmenkumham.Fragments.Surat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends PortalTestCase {
@@ -37,5 +40,16 @@ public class MainActivityTest extends PortalTestCase {
         navigation.setSelectedItemId(R.id.navigationSurat);
         waitFor("the inbox again", () -> rows(home, R.id.rvSuratMasuk) == 30);
         assertEquals("Surat Masuk", text(home, R.id.lblTitleSurat));
+    }
+
+    @Test
+    public void aProfileWithoutAStoredPhotoShowsTheDetails() {
+        LoginActivity login = session("citra", "a");
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefdetailuser", Context.MODE_PRIVATE)
+                .edit().remove("photo").commit();
+        MainActivity home = next(login, MainActivity.class).get();
+        ((BottomNavigationView) home.findViewById(R.id.navigationMain)).setSelectedItemId(R.id.navigationProfil);
+        settle();
+        assertEquals("Citra Lestari", text(home, R.id.tvUsername));
     }
 }

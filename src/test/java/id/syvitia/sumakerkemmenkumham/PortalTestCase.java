@@ -10,24 +10,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.sun.net.httpserver.HttpServer;
 
 import id.syvitia.sumakerkemmenkumham.Activities.DetailSuratKeluar;
 import id.syvitia.sumakerkemmenkumham.Activities.LoginActivity;
 import id.syvitia.sumakerkemmenkumham.Activities.SuratKeluar;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,12 +181,56 @@ public abstract class PortalTestCase {
         assertEquals(label, spinner.getText().toString());
     }
 
-    /** The list comes to rest at its bottom after a scroll. */
+    /** A fling at the list's bottom: it is dragged, settles and comes to rest there. */
     protected static void scrollToBottom(RecyclerView list) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
         dispatch.setAccessible(true);
-        dispatch.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        for (int state : new int[] {RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING,
+                RecyclerView.SCROLL_STATE_IDLE}) {
+            dispatch.invoke(list, state);
+        }
+    }
+
+    /**
+     * An address to use for one of the portal's that ends in "?key=": it passes each post on, with
+     * its token, a second late, as a slow network would.
+     */
+    protected static String slow(String address) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            String key = exchange.getRequestURI().getRawQuery().substring("key=".length());
+            HttpURLConnection portal = (HttpURLConnection) new URL(address + key).openConnection();
+            portal.setDoOutput(true);
+            portal.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            try (OutputStream out = portal.getOutputStream()) {
+                out.write(exchange.getRequestBody().readAllBytes());
+            }
+            byte[] answer = portal.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/?key=";
+    }
+
+    /** Binds row 0, then row 1 into the same row view, as a list that recycles its rows does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static View rebound(RecyclerView.Adapter adapter, Predicate<View> firstShown) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(
+                new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0);
+        adapter.bindViewHolder(holder, 0);
+        waitFor("the first row", () -> firstShown.test(holder.itemView));
+        adapter.bindViewHolder(holder, 1);
+        settle();
+        return holder.itemView;
     }
 }
