@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -90,10 +92,10 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setCancelable(true);
-        // 1 is FEATURE_NO_TITLE; with the transparent ColorDrawable(0), only the custom
-        // progres_dialog layout is visible.
-        this.progressDialog.requestWindowFeature(1);
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // With no title and a transparent background, only the custom progres_dialog layout is
+        // visible.
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -137,7 +139,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
     }
 
     private void getPrefTokenUser() {
-        this.sTokenUser = getSharedPreferences("preftoken", 0).getString("token", "");
+        this.sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
     }
 
     private void getOutboxRead(String mailid, String token) {
@@ -148,7 +150,6 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
         // A new client for every request; the field always holds the latest one, which is the one
         // the cancel listener aborts.
         this.client = new AsyncHttpClient();
-        // 60000 ms, so a 60 second timeout.
         this.client.setTimeout(60000);
         RequestParams params = new RequestParams();
         params.put("mail_id", mailid);
@@ -157,19 +158,19 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     DetailSuratKeluar.this.progressDialog.dismiss();
-                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), 0).show();
-                    // 0 is VISIBLE and 8 is GONE: the refresh row replaces the content, and
-                    // tapping imgRefresh repeats this request.
-                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(0);
-                    DetailSuratKeluar.this.relatMainContent.setVisibility(8);
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                    // The refresh row replaces the content, and tapping imgRefresh repeats this
+                    // request.
+                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.VISIBLE);
+                    DetailSuratKeluar.this.relatMainContent.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     DetailSuratKeluar.this.progressDialog.dismiss();
                     Log.d("onsuksesOutboxRead", responseString);
-                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(8);
-                    DetailSuratKeluar.this.relatMainContent.setVisibility(0);
+                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.GONE);
+                    DetailSuratKeluar.this.relatMainContent.setVisibility(View.VISIBLE);
                     try {
                         // Only the first element of "data" is read; an empty array or a missing
                         // key throws into the catch, which offers the refresh row instead.
@@ -193,8 +194,8 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                         DetailSuratKeluar.this.sFileSurat = filesurat;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(0);
-                        DetailSuratKeluar.this.relatMainContent.setVisibility(8);
+                        DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.VISIBLE);
+                        DetailSuratKeluar.this.relatMainContent.setVisibility(View.GONE);
                     }
                 }
             });
@@ -219,7 +220,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
             // external browser can display it.
             String driveViewer = "https://docs.google.com/viewer?url=";
             String fixFile = driveViewer + Uri.encode(this.sFileSurat);
-            Intent openFile = new Intent("android.intent.action.VIEW", Uri.parse(fixFile));
+            Intent openFile = new Intent(Intent.ACTION_VIEW, Uri.parse(fixFile));
             startActivity(openFile);
         }
         if (v == this.imgRefresh) {
@@ -241,7 +242,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     DetailSuratKeluar.this.progressDialog.dismiss();
-                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), 0).show();
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -253,7 +254,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                         if (jsonArray.length() > 0) {
                             DetailSuratKeluar.this.popupHistoryKeluar(jsonArray);
                         } else {
-                            Toast.makeText(DetailSuratKeluar.this, "Belum ada history pada surat ini", 0).show();
+                            Toast.makeText(DetailSuratKeluar.this, "Belum ada history pada surat ini", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -264,23 +265,21 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
 
     private void popupHistoryKeluar(JSONArray jsonArray) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_history_keluar);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        // 17 is Gravity.CENTER, 2 is FLAG_DIM_BEHIND, and width -1 is MATCH_PARENT.
-        wlp.gravity = 17;
-        wlp.flags = 2;
-        wlp.width = -1;
+        wlp.gravity = Gravity.CENTER;
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
         // Shown before the list is filled; the RecyclerView draws once its adapter is set below.
         dialog.show();
         RecyclerView recyclerViewAgenda = (RecyclerView) dialog.findViewById(R.id.rvHistoryKeluar);
         recyclerViewAgenda.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManagerAgenda = new LinearLayoutManager(this);
-        // 1 is vertical orientation, giving a divider between rows.
-        recyclerViewAgenda.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerViewAgenda.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerViewAgenda.setLayoutManager(layoutManagerAgenda);
         recyclerViewAgenda.setItemAnimator(new DefaultItemAnimator());
         List<HistorySuratKeluarList> historySuratKeluarLists = new ArrayList<>();

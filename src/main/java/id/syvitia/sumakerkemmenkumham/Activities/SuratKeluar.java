@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -92,9 +93,8 @@ public class SuratKeluar extends AppCompatActivity {
         // The window feature has to be requested before the first show(), because it cannot change
         // once content is added.
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A colour value of 0 gives a transparent background, so only the custom progress layout
-        // is visible.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the custom progress layout is visible.
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
