@@ -88,89 +88,89 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "Prototype.ttf");
         toolbarTitle.setTypeface(typeFace);
         setTitle("Detail Surat Keluar");
-        this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setIndeterminate(false);
-        this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setCancelable(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(true);
         // With no title and a transparent background, only the custom progres_dialog layout is
         // visible.
-        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Back-press cancel aborts every request tied to this activity; client is assigned
                 // in the same call that shows the dialog, so it is set before a cancel can arrive.
-                DetailSuratKeluar.this.client.cancelRequests(DetailSuratKeluar.this, true);
+                client.cancelRequests(DetailSuratKeluar.this, true);
             }
         });
         // Order matters: initialize() reads idMail from the intent and binds the views, and the
         // token must be loaded before the first request uses both.
         initialize();
         getPrefTokenUser();
-        getOutboxRead(this.idMail, this.sTokenUser);
+        getOutboxRead(idMail, sTokenUser);
     }
 
     private void initialize() {
         try {
             // The "DATA" extra is a JSON object string whose "id" is sent as mail_id; if parsing
             // fails the error is only printed and idMail stays null.
-            this.objData = new JSONObject(getIntent().getStringExtra("DATA"));
-            this.idMail = this.objData.getString("id");
-            Log.d("cekidMail", this.idMail);
+            objData = new JSONObject(getIntent().getStringExtra("DATA"));
+            idMail = objData.getString("id");
+            Log.d("cekidMail", idMail);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        this.cvFileSurat = (CardView) findViewById(R.id.cvOutboxFileSurat);
-        this.cvFileSurat.setOnClickListener(this);
-        this.imgRefresh = (ImageView) findViewById(R.id.imgRefreshOutbox);
-        this.imgRefresh.setOnClickListener(this);
-        this.linearOutboxRefresh = (LinearLayout) findViewById(R.id.linearOutboxRefresh);
-        this.relatMainContent = (RelativeLayout) findViewById(R.id.relatMainContainerOutbox);
-        this.bHistoryOutbox = (Button) findViewById(R.id.btnHistorySuratKeluar);
-        this.bHistoryOutbox.setOnClickListener(this);
-        this.tvPegawaiDari = (TextView) findViewById(R.id.lblOutboxDari);
-        this.tvTglSurat = (TextView) findViewById(R.id.lblTglOutbox);
-        this.tvKepada = (TextView) findViewById(R.id.lblOutboxKpd);
-        this.tvSifat = (TextView) findViewById(R.id.lblOutboxSifat);
-        this.tvPerihal = (TextView) findViewById(R.id.lblOutboxPerihal);
-        this.tvRingkasan = (TextView) findViewById(R.id.lblOutboxRingkasanSurat);
-        this.tvCatatanDispo = (TextView) findViewById(R.id.lblOutboxDispo);
+        cvFileSurat = (CardView) findViewById(R.id.cvOutboxFileSurat);
+        cvFileSurat.setOnClickListener(this);
+        imgRefresh = (ImageView) findViewById(R.id.imgRefreshOutbox);
+        imgRefresh.setOnClickListener(this);
+        linearOutboxRefresh = (LinearLayout) findViewById(R.id.linearOutboxRefresh);
+        relatMainContent = (RelativeLayout) findViewById(R.id.relatMainContainerOutbox);
+        bHistoryOutbox = (Button) findViewById(R.id.btnHistorySuratKeluar);
+        bHistoryOutbox.setOnClickListener(this);
+        tvPegawaiDari = (TextView) findViewById(R.id.lblOutboxDari);
+        tvTglSurat = (TextView) findViewById(R.id.lblTglOutbox);
+        tvKepada = (TextView) findViewById(R.id.lblOutboxKpd);
+        tvSifat = (TextView) findViewById(R.id.lblOutboxSifat);
+        tvPerihal = (TextView) findViewById(R.id.lblOutboxPerihal);
+        tvRingkasan = (TextView) findViewById(R.id.lblOutboxRingkasanSurat);
+        tvCatatanDispo = (TextView) findViewById(R.id.lblOutboxDispo);
     }
 
     private void getPrefTokenUser() {
-        this.sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
+        sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
     }
 
     private void getOutboxRead(String mailid, String token) {
-        this.progressDialog.show();
+        progressDialog.show();
         // Set after show() each time because ProgressDialog builds its default view on first show,
         // which would replace a layout set earlier.
-        this.progressDialog.setContentView(R.layout.progres_dialog);
+        progressDialog.setContentView(R.layout.progres_dialog);
         // A new client for every request; the field always holds the latest one, which is the one
         // the cancel listener aborts.
-        this.client = new AsyncHttpClient();
-        this.client.setTimeout(60000);
+        client = new AsyncHttpClient();
+        client.setTimeout(60000);
         RequestParams params = new RequestParams();
         params.put("mail_id", mailid);
         // The token is appended to the endpoint URL, and the mail id goes as a POST form field.
-        this.client.post(this, URLConstant.OUTBOX_READ + token, params, new TextHttpResponseHandler() {
+        client.post(this, URLConstant.OUTBOX_READ + token, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    DetailSuratKeluar.this.progressDialog.dismiss();
-                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                     // The refresh row replaces the content, and tapping imgRefresh repeats this
                     // request.
-                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.VISIBLE);
-                    DetailSuratKeluar.this.relatMainContent.setVisibility(View.GONE);
+                    linearOutboxRefresh.setVisibility(View.VISIBLE);
+                    relatMainContent.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    progressDialog.dismiss();
                     Log.d("onsuksesOutboxRead", responseString);
-                    DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.GONE);
-                    DetailSuratKeluar.this.relatMainContent.setVisibility(View.VISIBLE);
+                    linearOutboxRefresh.setVisibility(View.GONE);
+                    relatMainContent.setVisibility(View.VISIBLE);
                     try {
                         // Only the first element of "data" is read; an empty array or a missing
                         // key throws into the catch, which offers the refresh row instead.
@@ -183,19 +183,19 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
                         String ringkasan = jsonData.getString("ringkasan_surat");
                         String catatandispo = jsonData.getString("catatan_disposisi");
                         String filesurat = jsonData.getString("file_surat");
-                        DetailSuratKeluar.this.tvPegawaiDari.setText(namapegawaidari);
-                        DetailSuratKeluar.this.tvTglSurat.setText(tglsurat);
-                        DetailSuratKeluar.this.tvKepada.setText(namapegawaike);
-                        DetailSuratKeluar.this.tvSifat.setText(sifatsurat);
-                        DetailSuratKeluar.this.tvPerihal.setText(perihal);
-                        DetailSuratKeluar.this.tvRingkasan.setText(ringkasan);
-                        DetailSuratKeluar.this.tvCatatanDispo.setText(catatandispo);
+                        tvPegawaiDari.setText(namapegawaidari);
+                        tvTglSurat.setText(tglsurat);
+                        tvKepada.setText(namapegawaike);
+                        tvSifat.setText(sifatsurat);
+                        tvPerihal.setText(perihal);
+                        tvRingkasan.setText(ringkasan);
+                        tvCatatanDispo.setText(catatandispo);
                         // Kept for the file card tap; it stays null until a load succeeds.
-                        DetailSuratKeluar.this.sFileSurat = filesurat;
+                        sFileSurat = filesurat;
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        DetailSuratKeluar.this.linearOutboxRefresh.setVisibility(View.VISIBLE);
-                        DetailSuratKeluar.this.relatMainContent.setVisibility(View.GONE);
+                        linearOutboxRefresh.setVisibility(View.VISIBLE);
+                        relatMainContent.setVisibility(View.GONE);
                     }
                 }
             });
@@ -212,19 +212,19 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == this.bHistoryOutbox) {
-            getHistoryOutbox(this.sTokenUser, this.idMail);
+        if (v == bHistoryOutbox) {
+            getHistoryOutbox(sTokenUser, idMail);
         }
-        if (v == this.cvFileSurat) {
+        if (v == cvFileSurat) {
             // Wraps the file address, encoded as one query value, in the Google Docs viewer so an
             // external browser can display it.
             String driveViewer = "https://docs.google.com/viewer?url=";
-            String fixFile = driveViewer + Uri.encode(this.sFileSurat);
+            String fixFile = driveViewer + Uri.encode(sFileSurat);
             Intent openFile = new Intent(Intent.ACTION_VIEW, Uri.parse(fixFile));
             startActivity(openFile);
         }
-        if (v == this.imgRefresh) {
-            getOutboxRead(this.idMail, this.sTokenUser);
+        if (v == imgRefresh) {
+            getOutboxRead(idMail, sTokenUser);
         }
     }
 
@@ -232,27 +232,27 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
      * Parameter order is (token, mailid), the reverse of getOutboxRead(mailid, token).
      */
     private void getHistoryOutbox(String token, String mailid) {
-        this.progressDialog.show();
-        this.progressDialog.setContentView(R.layout.progres_dialog);
-        this.client = new AsyncHttpClient();
-        this.client.setTimeout(60000);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.progres_dialog);
+        client = new AsyncHttpClient();
+        client.setTimeout(60000);
         RequestParams params = new RequestParams();
         params.put("mail_id", mailid);
-        this.client.post(this, URLConstant.HISTORY_DISTRIBUSI_OUTBOX + token, params, new TextHttpResponseHandler() {
+        client.post(this, URLConstant.HISTORY_DISTRIBUSI_OUTBOX + token, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    DetailSuratKeluar.this.progressDialog.dismiss();
-                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + DetailSuratKeluar.this.getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(DetailSuratKeluar.this, String.valueOf(statusCode) + " " + getResources().getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    DetailSuratKeluar.this.progressDialog.dismiss();
+                    progressDialog.dismiss();
                     try {
                         JSONArray jsonArray = new JSONObject(responseString).getJSONArray("data");
                         // An empty history shows a toast instead of an empty popup.
                         if (jsonArray.length() > 0) {
-                            DetailSuratKeluar.this.popupHistoryKeluar(jsonArray);
+                            popupHistoryKeluar(jsonArray);
                         } else {
                             Toast.makeText(DetailSuratKeluar.this, "Belum ada history pada surat ini", Toast.LENGTH_SHORT).show();
                         }
@@ -283,11 +283,10 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
         recyclerViewAgenda.setLayoutManager(layoutManagerAgenda);
         recyclerViewAgenda.setItemAnimator(new DefaultItemAnimator());
         List<HistorySuratKeluarList> historySuratKeluarLists = new ArrayList<>();
-        int x = 0;
         try {
             // An entry missing any of the nine keys ends the loop in the catch, so no adapter is
             // set and the popup list stays empty.
-            for (; x < jsonArray.length(); x++) {
+            for (int x = 0; x < jsonArray.length(); x++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(x);
                 historySuratKeluarLists.add(new HistorySuratKeluarList(jsonObject.getString("pegawai_dari"), jsonObject.getString("jabatan_dari"), jsonObject.getString("unitkerja_dari"), jsonObject.getString("paraf"), jsonObject.getString("pegawai_ke"), jsonObject.getString("jabatan_ke"), jsonObject.getString("unitkerja_ke"), jsonObject.getString("tgl_kirim"), jsonObject.getString("tgl_baca")));
             }
