@@ -139,7 +139,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
     }
 
     private void getPrefTokenUser() {
-        sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
+        sTokenUser = getSharedPreferences(URLConstant.PREF_TOKEN, MODE_PRIVATE).getString("token", "");
     }
 
     private void getOutboxRead(String mailid, String token) {

@@ -129,7 +129,7 @@ public class DetailSuratMasuk extends AppCompatActivity implements View.OnClickL
     }
 
     private void getPrefTokenUser() {
-        sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
+        sTokenUser = getSharedPreferences(URLConstant.PREF_TOKEN, MODE_PRIVATE).getString("token", "");
     }
 
     private void getInboxRead(String mailid, String token) {

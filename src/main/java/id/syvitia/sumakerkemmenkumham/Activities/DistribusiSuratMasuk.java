@@ -92,8 +92,8 @@ public class DistribusiSuratMasuk extends AppCompatActivity implements View.OnCl
         });
 
         initialize();
-        sUserId = getSharedPreferences("login", MODE_PRIVATE).getString("idlogin", "");
-        sTokenUser = getSharedPreferences("preftoken", MODE_PRIVATE).getString("token", "");
+        sUserId = getSharedPreferences(URLConstant.PREF_LOGIN, MODE_PRIVATE).getString("idlogin", "");
+        sTokenUser = getSharedPreferences(URLConstant.PREF_TOKEN, MODE_PRIVATE).getString("token", "");
         getTujuan(sTokenUser, sUserId);
         getSifatSurat();
     }

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getPref(){
-        SharedPreferences getPref = getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences getPref = getSharedPreferences(URLConstant.PREF_LOGIN, MODE_PRIVATE);
         String idne = getPref.getString("idlogin", "");
         etUsername.setText(idne);
     }
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
     private void saveAttUser(String nama, String photo, String gol, String jab, String unit){
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefdetailuser", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(URLConstant.PREF_DETAIL_USER, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("nama", nama);
         editor.putString("photo", photo);
@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editor.commit();
     }
     private void saveTokenUser(String token){
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("preftoken", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(URLConstant.PREF_TOKEN, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", token);
         editor.commit();
@@ -302,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
     private void saveTabUser(String tab1, String tab2, String tab3, String tab4, String tab5){
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("preftab", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(URLConstant.PREF_TAB_USER, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("tab1", tab1);
         editor.putString("tab2", tab2);
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editor.commit();
     }
     private void saveUserId(String id){
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(URLConstant.PREF_LOGIN, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("idlogin", id);
         editor.commit();

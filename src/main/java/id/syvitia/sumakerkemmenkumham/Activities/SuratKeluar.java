@@ -176,13 +176,13 @@ public class SuratKeluar extends AppCompatActivity {
     }
 
     private void getPrefUserID() {
-        SharedPreferences prefGetUserID = getSharedPreferences("login", Context.MODE_PRIVATE);
+        SharedPreferences prefGetUserID = getSharedPreferences(URLConstant.PREF_LOGIN, Context.MODE_PRIVATE);
         // An empty string is returned when no login id has been stored.
         sUserId = prefGetUserID.getString("idlogin", "");
     }
 
     private void getPrefTokenUser() {
-        SharedPreferences prefGetTokenUser = getSharedPreferences("preftoken", Context.MODE_PRIVATE);
+        SharedPreferences prefGetTokenUser = getSharedPreferences(URLConstant.PREF_TOKEN, Context.MODE_PRIVATE);
         // An empty string is returned when no token has been stored.
         sTokenUser = prefGetTokenUser.getString("token","");
     }

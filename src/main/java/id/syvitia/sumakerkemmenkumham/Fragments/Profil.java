@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 
+import id.syvitia.sumakerkemmenkumham.Data.URLConstant;
 import id.syvitia.sumakerkemmenkumham.R;
 
 public class Profil extends Fragment {
@@ -57,11 +58,11 @@ public class Profil extends Fragment {
     }
 
     /**
-     * Fills the profile header from the values stored under "prefdetailuser". Any key that is
-     * missing shows as an empty label.
+     * Fills the profile header from the values stored under URLConstant.PREF_DETAIL_USER. Any key
+     * that is missing shows as an empty label.
      */
     private void getDetailUser(){
-        SharedPreferences sharedPreferencesIn = getActivity().getSharedPreferences("prefdetailuser", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferencesIn = getActivity().getSharedPreferences(URLConstant.PREF_DETAIL_USER, Context.MODE_PRIVATE);
         String nama = sharedPreferencesIn.getString("nama", "");
         String photo = sharedPreferencesIn.getString("photo", "");
         String gol = sharedPreferencesIn.getString("golongan", "");

@@ -192,13 +192,13 @@ public class Surat extends Fragment implements View.OnClickListener {
 
     //AMBIL ID USER DARI LOGIN
     private void getPrefUserID(){
-        SharedPreferences sharedPreferences = this.getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = this.getActivity().getSharedPreferences(URLConstant.PREF_LOGIN, Context.MODE_PRIVATE);
         sUserId = sharedPreferences.getString("idlogin", "");
     }
 
     //AMBIL TOKEN USER DARI LOGIN
     private void getPrefTokenUser(){
-        SharedPreferences sharedPreferencesIn = this.getActivity().getSharedPreferences("preftoken", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferencesIn = this.getActivity().getSharedPreferences(URLConstant.PREF_TOKEN, Context.MODE_PRIVATE);
         sTokenUser = sharedPreferencesIn.getString("token", "");
     }
 
