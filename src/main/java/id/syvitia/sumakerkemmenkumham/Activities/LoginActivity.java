@@ -114,10 +114,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     // hex MD5 of the password, always 32 lower-case digits (leading zeros kept), as expected by the server; returns the input unchanged on failure
     private String md5string(String password){
-        String passwordstring = password;
         try{
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] messageDigest = md.digest(passwordstring.getBytes());
+            byte[] messageDigest = md.digest(password.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
             password = String.format("%032x", number);
         }catch (Exception ex){
