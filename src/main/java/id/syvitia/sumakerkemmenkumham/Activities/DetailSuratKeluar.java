@@ -276,12 +276,12 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
         window.setAttributes(wlp);
         // Shown before the list is filled; the RecyclerView draws once its adapter is set below.
         dialog.show();
-        RecyclerView recyclerViewAgenda = (RecyclerView) dialog.findViewById(R.id.rvHistoryKeluar);
-        recyclerViewAgenda.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManagerAgenda = new LinearLayoutManager(this);
-        recyclerViewAgenda.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        recyclerViewAgenda.setLayoutManager(layoutManagerAgenda);
-        recyclerViewAgenda.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerViewHistory = (RecyclerView) dialog.findViewById(R.id.rvHistoryKeluar);
+        recyclerViewHistory.setHasFixedSize(true);
+        RecyclerView.LayoutManager layoutManagerHistory = new LinearLayoutManager(this);
+        recyclerViewHistory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerViewHistory.setLayoutManager(layoutManagerHistory);
+        recyclerViewHistory.setItemAnimator(new DefaultItemAnimator());
         List<HistorySuratKeluarList> historySuratKeluarLists = new ArrayList<>();
         try {
             // An entry missing any of the nine keys ends the loop in the catch, so no adapter is
@@ -292,7 +292,7 @@ public class DetailSuratKeluar extends AppCompatActivity implements View.OnClick
             }
             // The adapter receives the application context, not this activity.
             RecyclerView.Adapter<HistorySuratkeluarAdapter.ViewHolder> adapterHistory = new HistorySuratkeluarAdapter(historySuratKeluarLists, getApplicationContext());
-            recyclerViewAgenda.setAdapter(adapterHistory);
+            recyclerViewHistory.setAdapter(adapterHistory);
         } catch (JSONException e) {
             e.printStackTrace();
         }
